@@ -77,6 +77,7 @@ class Level {
 		visitedBlocksCnt = 0;
 		turnsCount = 0;
 		drawnTurnsCount = 0;
+		targetOpenTurn = 0;
 		gameState = GameState.ok;
 	}
 	

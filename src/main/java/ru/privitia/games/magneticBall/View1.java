@@ -217,6 +217,14 @@ public class View1 extends View {
             }
         }
 
+        // the field's grid: cell lines, and the border past which the ball is lost
+        int fieldEnd = size * level.fieldSize;
+        for (int i = 0; i <= level.fieldSize; i++) {
+            Paint linePaint = (i == 0 || i == level.fieldSize) ? borderPaint : netPaint;
+            canvas.drawLine(left + size * i, top, left + size * i, top + fieldEnd, linePaint);
+            canvas.drawLine(left, top + size * i, left + fieldEnd, top + size * i, linePaint);
+        }
+
         for (Block needToDraw : level.blocksToDraw) {
             // The field value 3 is checked before the block's own value, so that paint wins over
             // the movable paint for value 4.
@@ -314,7 +322,11 @@ public class View1 extends View {
                 // for the animation.
                 Block sourceBlock = new Block(-1);
 
+                int turnsCount = level.turnsCount;
                 level.turn(course, sourceBlock);
+                // A swipe toward an adjacent block is no turn, so there is no move to draw.
+                if (level.turnsCount == turnsCount)
+                    return;
 
                 if (level.gameState == GameState.win)
                 {
