@@ -31,9 +31,8 @@ class Levels {
 	 * On IOException the lists stay empty or partly filled.
 	 */
 	void parse(String fileName) {
-		try {
-			InputStream is = MagneticBallActivity.instance.getAssets().open(
-					fileName);
+		try (InputStream is = MagneticBallActivity.instance.getAssets().open(
+					fileName)) {
 			ProtoLevels.Levels levels = ProtoLevels.Levels.parseFrom(is, ExtensionRegistryLite.getEmptyRegistry());
 			for (int i=0; i < levels.getCategoriesCount(); i++) {
 				categories.add(levels.getCategories(i).getName());

@@ -185,7 +185,7 @@ public class MagneticBallActivity extends Activity {
 
 	/**
 	 * Back pops the current screen and then the previous one, which the show methods push again;
-	 * the main menu entry lets the system handle Back.
+	 * the main menu entry stays, as the system may keep the activity, and lets the system handle Back.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -208,8 +208,10 @@ public class MagneticBallActivity extends Activity {
 				else 
 					res = super.onKeyDown(keyCode, event);
 			} 
-			else 
+			else {
+				menuLevel.push(s);
 				res = super.onKeyDown(keyCode, event);
+			}
 		} 
 		else 
 			res = super.onKeyDown(keyCode, event);

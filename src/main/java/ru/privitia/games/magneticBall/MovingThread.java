@@ -24,7 +24,9 @@ class MovingThread extends Thread {
 	}
 	
 	public void setDestination(Move move) {
-		moves.add(move);
+		synchronized (moves) {
+			moves.add(move);
+		}
 	}
 	
 	@Override
@@ -32,7 +34,8 @@ class MovingThread extends Thread {
 		// Waits until the first move is queued and the thread notified.
 		synchronized (moves) {
 			try {
-				moves.wait();
+				if (moves.size() == 0)
+					moves.wait();
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
 			}
@@ -49,7 +52,8 @@ class MovingThread extends Thread {
 				move.x -= course.x;
 				move.y -= course.y;
 			}
-			while (position.x != move.x || position.y != move.y) {
+			// A move cleared by a restart or a change of level stops being drawn.
+			while ((position.x != move.x || position.y != move.y) && moves.peek() == move) {
 				position.x += course.x;
 				position.y += course.y;
 				view1.postInvalidate();
@@ -59,7 +63,7 @@ class MovingThread extends Thread {
 					e.printStackTrace();
 				}
 			}
-			if (move.sourceBlock.id != -1) {
+			if (move.sourceBlock.id != -1 && moves.peek() == move) {
 				position.x += course.x;
 				position.y += course.y;
 				for (Block block:view1.level.blocksToDraw)
@@ -76,17 +80,19 @@ class MovingThread extends Thread {
 			}
 
 			// drawnTurnsCount follows turnsCount so the target shows open only after its opening
-			// move is drawn.
-			view1.level.drawnTurnsCount++;
+			// move is drawn. A cleared move is not counted.
+			synchronized (moves) {
+				if (moves.peek() == move) {
+					view1.level.drawnTurnsCount++;
 
-			moves.removeFirst();
-			if (view1.level.drawnTurnsCount == view1.level.targetOpenTurn) {
-				view1.level.targetToDraw.value = 2;
-				view1.postInvalidate();
-			}
-			// Sleeps again when the queue is empty until notified of a new move.
-			if (moves.size() == 0) {
-				synchronized (moves) {
+					moves.removeFirst();
+					if (view1.level.drawnTurnsCount == view1.level.targetOpenTurn) {
+						view1.level.targetToDraw.value = 2;
+						view1.postInvalidate();
+					}
+				}
+				// Sleeps again when the queue is empty until notified of a new move.
+				if (moves.size() == 0) {
 					try {
 						moves.wait();
 					} catch (InterruptedException e) {

@@ -134,9 +134,8 @@ public class View1 extends View {
         } else {
             newVal = dh;
         }
-        // A zero cell size, when the view is smaller than the field, is skipped. So is an
-        // unchanged size, which keeps the offsets and star cells as they were.
-        if (newVal == 0 || size == newVal) return;
+        // A zero cell size, when the view is smaller than the field, is skipped.
+        if (newVal == 0) return;
         size = newVal;
         // Centers the square board. For example, a 1000x1500 view with fieldSize 12 gives size 83,
         // left 2 and top 252.

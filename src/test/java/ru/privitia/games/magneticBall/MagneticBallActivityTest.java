@@ -127,10 +127,18 @@ public class MagneticBallActivityTest {
 		find(activity, "Previous").performClick();
 		assertEquals(0, board.level.id);
 		swipe(board, 1, 0);
-		find(activity, "Previous").performClick();	// the first level restarts
+		roll(board, 0, 1);
+		find(activity, "Previous").performClick();	// the first level restarts while the ball rolls
 		assertEquals(0, board.level.id);
 		assertEquals("0", activity.textVTurnsCount.getText().toString());
-		find(activity, "Next").performClick();
+		swipe(board, 1, 0);
+		assertEquals(new Point(3, 1), board.level.posToDraw);
+		assertEquals(1, board.level.drawnTurnsCount);
+		roll(board, 0, 1);
+		find(activity, "Next").performClick();		// level 2 while the ball rolls
+		swipe(board, 0, -1);
+		assertEquals(new Point(5, 2), board.level.posToDraw);
+		assertEquals(0, board.level.blocksToDraw[2].x);
 		find(activity, "Next").performClick();
 		swipe(board, -1, 0);
 		find(activity, "Next").performClick();		// the last level restarts
@@ -165,6 +173,8 @@ public class MagneticBallActivityTest {
 		find(activity, "Play");
 		back(activity);
 		assertTrue(activity.isFinishing());
+		back(activity);		// the system may keep the activity, and the user come back to it
+		find(activity, "Play");
 	}
 
 	/** Progress: onStop keeps the level and the solved flags for the next start. */
@@ -249,15 +259,27 @@ public class MagneticBallActivityTest {
 
 	/** Swipes over the board toward (dx, dy), (0, 0) being a tap, and waits until the move is drawn. */
 	static void swipe(View1 board, int dx, int dy) throws Exception {
+		Thread moves = touch(board, dx, dy);
+		for (int i = 0; i < 200 && (board.level.drawnTurnsCount != board.level.turnsCount
+				|| moves.getState() != Thread.State.WAITING); i++)
+			Thread.sleep(20);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Swipes toward (dx, dy) and returns while the ball still rolls. */
+	static void roll(View1 board, int dx, int dy) throws Exception {
+		Thread moves = touch(board, dx, dy);
+		for (int i = 0; i < 200 && moves.getState() != Thread.State.TIMED_WAITING; i++)
+			Thread.sleep(1);
+	}
+
+	/** Dispatches the swipe's touches to the board; returns the board's move thread. */
+	static Thread touch(View1 board, int dx, int dy) throws Exception {
 		float x = board.getWidth() / 2f, y = board.getHeight() / 2f;
 		board.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 		board.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x + 100 * dx, y + 100 * dy, 0));
 		java.lang.reflect.Field moveTh = View1.class.getDeclaredField("moveTh");
 		moveTh.setAccessible(true);
-		Thread moves = (Thread) moveTh.get(board);
-		for (int i = 0; i < 200 && (board.level.drawnTurnsCount != board.level.turnsCount
-				|| moves.getState() != Thread.State.WAITING); i++)
-			Thread.sleep(20);
-		shadowOf(Looper.getMainLooper()).idle();
+		return (Thread) moveTh.get(board);
 	}
 }
