@@ -2,8 +2,6 @@ package ru.privitia.games.magneticBall;
 
 import android.graphics.Point;
 
-import java.lang.reflect.Array;
-
 class Level {
 	final Point pos = new Point();			// current ball position
 	private int visitedBlocksCnt;			// visited blue blocks count
@@ -39,8 +37,7 @@ class Level {
 
 	private void initField() {
 		// Builds a fieldSize by fieldSize int array, every cell starting at 0 (free).
-		int[] size = { fieldSize, fieldSize };
-		field = (int[][]) Array.newInstance(Integer.TYPE, size);
+		field = new int[fieldSize][fieldSize];
 		for (int i = 0; i < fieldSize; i++) {
 			for (int j = 0; j < fieldSize; j++) {
 				field[i][j] = 0;

@@ -3,8 +3,6 @@ package ru.privitia.games.magneticBall;
 import android.content.Context;
 import android.graphics.Point;
 
-import com.google.protobuf.ExtensionRegistryLite;
-
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -33,7 +31,7 @@ class Levels {
 	void parse(String fileName) {
 		try (InputStream is = MagneticBallActivity.instance.getAssets().open(
 					fileName)) {
-			ProtoLevels.Levels levels = ProtoLevels.Levels.parseFrom(is, ExtensionRegistryLite.getEmptyRegistry());
+			ProtoLevels.Levels levels = ProtoLevels.Levels.parseFrom(is);
 			for (int i=0; i < levels.getCategoriesCount(); i++) {
 				categories.add(levels.getCategories(i).getName());
 				ArrayList<Level> alevels = new ArrayList<Level>(levels.getCategories(i).getLevelsCount());

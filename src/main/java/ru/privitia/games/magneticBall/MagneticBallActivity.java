@@ -68,7 +68,7 @@ public class MagneticBallActivity extends Activity {
 			ArrayAdapter<String> aa = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, strings);
 			setContentView(R.layout.level_select);
 			
-			ListView lv = (ListView) findViewById(R.id.levels_list);
+			ListView lv = findViewById(R.id.levels_list);
 			lv.setAdapter(aa);
 			lv.setOnItemClickListener(new OnItemClickListener() {
 				@Override
@@ -94,12 +94,12 @@ public class MagneticBallActivity extends Activity {
 		if (levels != null && levels.fileName.equals(packFileName_tmp))
 			levels_tmp = levels;
 		else if (levels_tmp == null || !packFileName_tmp.equals(levels_tmp.fileName)) 
-			levels_tmp = new ru.privitia.games.magneticBall.Levels(packFileName_tmp); 
+			levels_tmp = new Levels(packFileName_tmp); 
 
 		ArrayAdapter<String> aa = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, levels_tmp.categories);
 		setContentView(R.layout.level_select);
 		
-		ListView lv = (ListView) findViewById(R.id.levels_list);
+		ListView lv = findViewById(R.id.levels_list);
 		lv.setAdapter(aa);
 		lv.setOnItemClickListener(new OnItemClickListener() {
 			@Override
@@ -115,7 +115,7 @@ public class MagneticBallActivity extends Activity {
 	private void showLevelSelectMenu() {
 		menuLevel.push("showLevelSelectMenu");
 		setContentView(R.layout.level_select);
-		ListView lv = (ListView)findViewById(R.id.levels_list);
+		ListView lv = findViewById(R.id.levels_list);
 		lv.setCacheColorHint(Color.TRANSPARENT);
 
 		// Uses levels_tmp so browsing another pack does not change the pack in play until a level
@@ -177,9 +177,9 @@ public class MagneticBallActivity extends Activity {
 		if (levels == null)
 			levels = new Levels(packFileName);
 		setContentView(R.layout.playfield);
-		textVTurnsCount = (TextView)instance.findViewById(R.id.text_turnsCount);
+		textVTurnsCount = instance.findViewById(R.id.text_turnsCount);
 		textVTurnsCount.setText("0");
-		textLevelId = (TextView)findViewById(R.id.text_level_id);
+		textLevelId = findViewById(R.id.text_level_id);
 		textLevelId.setText(String.format("%d", currentLevelId + 1));
 	}
 

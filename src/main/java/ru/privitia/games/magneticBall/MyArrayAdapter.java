@@ -28,14 +28,13 @@ public class MyArrayAdapter extends ArrayAdapter<Level> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View rowView = convertView;
-		// For a recycled row the holder comes from the row's tag, so the new holder is discarded.
-		ViewHolder holder = new ViewHolder();
+		ViewHolder holder;
 		if (rowView == null) {
 			LayoutInflater inflator = context.getLayoutInflater();
 			rowView = inflator.inflate(R.layout.row_layout, null, true);
 			holder = new ViewHolder();
-			holder.textView = (TextView) rowView.findViewById(R.id.rowText);
-			holder.imageView = (ImageView)rowView.findViewById(R.id.rowIcon);
+			holder.textView = rowView.findViewById(R.id.rowText);
+			holder.imageView = rowView.findViewById(R.id.rowIcon);
 			rowView.setTag(holder);
 		}
 		else {
