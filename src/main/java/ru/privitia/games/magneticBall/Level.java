@@ -83,12 +83,12 @@ class Level {
 	 * receives the changed block for the animation.
 	 */
 	void turn(Point course, Block sourceBlock) {
-		int num = 0;
+		int steps = 0;
 		while ( pos.x >= 0 && pos.y >= 0 && pos.x < fieldSize && pos.y < fieldSize &&
 				field[pos.x][pos.y] == 0 ) {
 			pos.x += course.x;
 			pos.y += course.y;
-			num++;
+			steps++;
 		}
 		// выигрыш
 		if (target.value == 2 && pos.x == target.x && pos.y == target.y) {
@@ -103,7 +103,7 @@ class Level {
 		}
 		else
 		// шарик стоит вплотную к блоку - ход не засчитывается
-		if (num == 1) {
+		if (steps == 1) {
 			pos.x -= course.x;
 			pos.y -= course.y;	
 			return;

@@ -31,13 +31,13 @@ class Levels {
 	void parse(String fileName) {
 		try (InputStream is = MagneticBallActivity.instance.getAssets().open(
 					fileName)) {
-			ProtoLevels.Levels levels = ProtoLevels.Levels.parseFrom(is);
-			for (int i=0; i < levels.getCategoriesCount(); i++) {
-				categories.add(levels.getCategories(i).getName());
-				ArrayList<Level> alevels = new ArrayList<Level>(levels.getCategories(i).getLevelsCount());
+			ProtoLevels.Levels protoLevels = ProtoLevels.Levels.parseFrom(is);
+			for (int i=0; i < protoLevels.getCategoriesCount(); i++) {
+				categories.add(protoLevels.getCategories(i).getName());
+				ArrayList<Level> alevels = new ArrayList<Level>(protoLevels.getCategories(i).getLevelsCount());
 				this.levels.add(alevels);
-				for (int j=0; j < levels.getCategories(i).getLevelsCount(); j++) {
-					Level level = getLevel(levels.getCategories(i).getLevels(j));
+				for (int j=0; j < protoLevels.getCategories(i).getLevelsCount(); j++) {
+					Level level = getLevel(protoLevels.getCategories(i).getLevels(j));
 					alevels.add(level);
 				}
 			}
@@ -49,16 +49,16 @@ class Levels {
 	/**
 	 * Copies one protobuf level into a Level; field and blocks are built later in start().
 	 */
-	Level getLevel(ProtoLevels.Levels.Category.Level protolLevel) {
+	Level getLevel(ProtoLevels.Levels.Category.Level protoLevel) {
 		Level level = new Level();
-		level.id = protolLevel.getId();
-		level.fieldSize = protolLevel.getSize();
-		level.blueBlocksCount = protolLevel.getBlueBlocksCount();
-		level.target = getBlock(protolLevel.getTarget());
-		level.startPos = new Point(protolLevel.getPlayer().getX(), protolLevel.getPlayer().getY());
-		level.startBlocks = new Block[protolLevel.getBlocksCount()];
+		level.id = protoLevel.getId();
+		level.fieldSize = protoLevel.getSize();
+		level.blueBlocksCount = protoLevel.getBlueBlocksCount();
+		level.target = getBlock(protoLevel.getTarget());
+		level.startPos = new Point(protoLevel.getPlayer().getX(), protoLevel.getPlayer().getY());
+		level.startBlocks = new Block[protoLevel.getBlocksCount()];
 		for (int i=0; i < level.startBlocks.length; i++)
-			level.startBlocks[i] = getBlock(protolLevel.getBlocks(i));
+			level.startBlocks[i] = getBlock(protoLevel.getBlocks(i));
 		return level;
 	}
 	

@@ -36,8 +36,8 @@ class MovingThread extends Thread {
 			try {
 				if (moves.size() == 0)
 					moves.wait();
-			} catch (InterruptedException e1) {
-				e1.printStackTrace();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
 			}
 		}
 		while (shouldContinue) {

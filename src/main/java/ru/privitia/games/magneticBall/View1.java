@@ -34,11 +34,11 @@ public class View1 extends View {
     private int size;
     private int left;
     private int top;
-    private int w2;
-    private int h2;
+    private int starCellWidth;
+    private int starCellHeight;
 
-    private DrawThread thread;
-    private MovingThread moveTh;
+    private DrawThread drawThread;
+    private MovingThread movingThread;
     private static Random rand = new Random();
 
     private PointF touchPos = new PointF(-1, -1);
@@ -88,31 +88,31 @@ public class View1 extends View {
     protected void onWindowVisibilityChanged(int visibility) {
         super.onWindowVisibilityChanged(visibility);
         if (visibility == View.VISIBLE) {
-            thread = new DrawThread(this);
-            thread.start();
-            moveTh = new MovingThread(this);
-            moveTh.clearMoves();
-            moveTh.start();
+            drawThread = new DrawThread(this);
+            drawThread.start();
+            movingThread = new MovingThread(this);
+            movingThread.clearMoves();
+            movingThread.start();
             // Step delay shrinks as the field grows, for example fieldSize 10 gives 100 and
             // fieldSize 20 gives 50. A fieldSize of 0 would throw here.
-            moveTh.moveRate = 1000 / level.fieldSize;
+            movingThread.moveRate = 1000 / level.fieldSize;
         } else {
 
             // Stop the draw thread through its flag and wait for it, so no frame is drawn after
             // the window is hidden.
-            thread.shouldContinue = false;
+            drawThread.shouldContinue = false;
             try {
-                thread.join();
+                drawThread.join();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
 
             // The move thread may be blocked waiting on its moves, so the flag alone would not
             // wake it. The interrupt is what lets the join return.
-            moveTh.shouldContinue = false;
-            moveTh.interrupt();
+            movingThread.shouldContinue = false;
+            movingThread.interrupt();
             try {
-                moveTh.join();
+                movingThread.join();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -128,23 +128,23 @@ public class View1 extends View {
     private void setSize() {
         int dw = getWidth() / level.fieldSize;
         int dh = getHeight() / level.fieldSize;
-        int newVal;
+        int newSize;
         if (dw < dh) {
-            newVal = dw;
+            newSize = dw;
         } else {
-            newVal = dh;
+            newSize = dh;
         }
         // A zero cell size, when the view is smaller than the field, is skipped.
-        if (newVal == 0) return;
-        size = newVal;
+        if (newSize == 0) return;
+        size = newSize;
         // Centers the square board. For example, a 1000x1500 view with fieldSize 12 gives size 83,
         // left 2 and top 252.
         left = (getWidth() - size * level.fieldSize) / 2;
         top = (getHeight() - size * level.fieldSize) / 2;
-        // Star cell size for the 7x8 grid in onDraw. rand.nextInt needs w2 and h2 above zero, so
-        // the view must be at least 7 px wide and 8 px high.
-        w2 = this.getWidth() / 7;
-        h2 = this.getHeight() / 8;
+        // Star cell size for the 7x8 grid in onDraw. rand.nextInt needs starCellWidth and
+        // starCellHeight above zero, so the view must be at least 7 px wide and 8 px high.
+        starCellWidth = this.getWidth() / 7;
+        starCellHeight = this.getHeight() / 8;
     }
 
     void initField() {
@@ -187,7 +187,7 @@ public class View1 extends View {
      * Recomputes the cell size, because the new level's fieldSize may differ from the old one.
      */
     private void initLevel() {
-        moveTh.clearMoves();
+        movingThread.clearMoves();
         MagneticBallActivity.instance.textLevelId.setText(String.format("%d", level.id + 1));
         MagneticBallActivity.instance.textVTurnsCount.setText(String.format("%d", level.turnsCount));
         MagneticBallActivity.instance.textVTurnsCount.setTextColor(ContextCompat.getColor(getContext(), R.color.turns));
@@ -197,7 +197,7 @@ public class View1 extends View {
 
     void resetLevel() {
         level.reset();
-        moveTh.clearMoves();
+        movingThread.clearMoves();
         MagneticBallActivity.instance.textVTurnsCount.setText(String.format("%d", level.turnsCount));
         MagneticBallActivity.instance.textVTurnsCount.setTextColor(ContextCompat.getColor(getContext(), R.color.turns));
         invalidate();
@@ -210,9 +210,9 @@ public class View1 extends View {
         // one randomly placed star in each cell of a 7x8 grid
         for (int x = 0; x < 7; x++) {
             for (int y = 0; y < 8; y++) {
-                int dx = rand.nextInt(w2);
-                int dy = rand.nextInt(h2);
-                canvas.drawRect(x*w2 + dx, y*h2 + dy, x*w2 + 1 + dx, y*h2 + 1 + dy, starsPaint);
+                int dx = rand.nextInt(starCellWidth);
+                int dy = rand.nextInt(starCellHeight);
+                canvas.drawRect(x*starCellWidth + dx, y*starCellHeight + dy, x*starCellWidth + 1 + dx, y*starCellHeight + 1 + dy, starsPaint);
             }
         }
 
@@ -224,15 +224,15 @@ public class View1 extends View {
             canvas.drawLine(left, top + size * i, left + fieldEnd, top + size * i, linePaint);
         }
 
-        for (Block needToDraw : level.blocksToDraw) {
+        for (Block block : level.blocksToDraw) {
             // The field value 3 is checked before the block's own value, so that paint wins over
             // the movable paint for value 4.
-            if (level.field[needToDraw.x][needToDraw.y] == 3)
-                canvas.drawRect(left + size * needToDraw.x + 1, top + size * needToDraw.y + 1, left + size * needToDraw.x + size - 2, top + size * needToDraw.y + size - 2, actBlockPaint);
-            else if (needToDraw.value == 4) {
-                canvas.drawRect(left + size * needToDraw.x + 1, top + size * needToDraw.y + 1, left + size * needToDraw.x + size - 2, top + size * needToDraw.y + size - 2, movBlockPaint);
+            if (level.field[block.x][block.y] == 3)
+                canvas.drawRect(left + size * block.x + 1, top + size * block.y + 1, left + size * block.x + size - 2, top + size * block.y + size - 2, actBlockPaint);
+            else if (block.value == 4) {
+                canvas.drawRect(left + size * block.x + 1, top + size * block.y + 1, left + size * block.x + size - 2, top + size * block.y + size - 2, movBlockPaint);
             } else
-                canvas.drawRect(left + size * needToDraw.x + 1, top + size * needToDraw.y + 1, left + size * needToDraw.x + size - 2, top + size * needToDraw.y + size - 2, disactBlockPaint);
+                canvas.drawRect(left + size * block.x + 1, top + size * block.y + 1, left + size * block.x + size - 2, top + size * block.y + size - 2, disactBlockPaint);
         }
 
         if (level.gameState != GameState.win) {
@@ -261,7 +261,7 @@ public class View1 extends View {
     private void handleMotion(MotionEvent motionEvent) {
         // Taps advance or restart only once the move thread is idle and waiting, so an animation
         // still running is never cut off.
-        if (moveTh.getState() == Thread.State.WAITING)
+        if (movingThread.getState() == Thread.State.WAITING)
         {
             if (level.gameState == GameState.win)
             {
@@ -347,12 +347,12 @@ public class View1 extends View {
                 }
 
                 // The move uses the ball position after the turn has been applied.
-                moveTh.setDestination(new Move(level.pos.x, level.pos.y, sourceBlock));
+                movingThread.setDestination(new Move(level.pos.x, level.pos.y, sourceBlock));
 
                 // notify needs the monitor of moves, which wakes the move thread to animate the
                 // queued destination.
-                synchronized (moveTh.moves) {
-                    moveTh.moves.notify();
+                synchronized (movingThread.moves) {
+                    movingThread.moves.notify();
                 }
             }
         }

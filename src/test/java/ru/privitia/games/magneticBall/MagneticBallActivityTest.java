@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The game's jobs, each played from the activity as a user would: buttons and rows clicked,
+ * The game's features, each played from the activity as a user would: buttons and rows clicked,
  * swipes dispatched to the board.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -278,8 +278,8 @@ public class MagneticBallActivityTest {
 		float x = board.getWidth() / 2f, y = board.getHeight() / 2f;
 		board.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 		board.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x + 100 * dx, y + 100 * dy, 0));
-		java.lang.reflect.Field moveTh = View1.class.getDeclaredField("moveTh");
-		moveTh.setAccessible(true);
-		return (Thread) moveTh.get(board);
+		java.lang.reflect.Field movingThread = View1.class.getDeclaredField("movingThread");
+		movingThread.setAccessible(true);
+		return (Thread) movingThread.get(board);
 	}
 }
